@@ -234,8 +234,7 @@ public class DurabilityConfigManager {
             // without that key.
             rule.maxDamage = def.maxDamage();
             rule.repairItem = def.repairItem();
-            // default: repair enabled for every item
-            rule.enableRepair = true;
+            rule.enableRepair = def.enableRepair();
             root.items.put(def.id(), rule);
         }
         try (Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {

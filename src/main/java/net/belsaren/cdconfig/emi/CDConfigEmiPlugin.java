@@ -18,7 +18,8 @@ public class CDConfigEmiPlugin implements EmiPlugin {
 
     @Override
     public void register(EmiRegistry registry) {
-        // Each usable rule adds one anvil and one crafting recipe to the viewer.
+        // Each usable rule adds one anvil recipe to the viewer, and one crafting recipe where its
+        // crafting flag allows it.
         Map<String, ItemDurabilityRule> rules = DurabilityConfigManager.getAllRules();
 
         for (Map.Entry<String, ItemDurabilityRule> entry : rules.entrySet()) {
@@ -58,7 +59,9 @@ public class CDConfigEmiPlugin implements EmiPlugin {
                     "cataclysmredurable", "/crafting_repair/" + itemId.getPath());
 
             registry.addRecipe(new AnvilRepairEmiRecipe(recipeId, item, repairMaterial, rule));
-            registry.addRecipe(new CraftingRepairEmiRecipe(craftingRecipeId, item, rule));
+            if (rule.enableCraftingRecipe) {
+                registry.addRecipe(new CraftingRepairEmiRecipe(craftingRecipeId, item, rule));
+            }
         }
     }
 }

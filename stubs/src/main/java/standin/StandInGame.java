@@ -100,11 +100,10 @@ public final class StandInGame {
         logIn();
     }
 
-    public static ServerPlayer logIn() {
+    public static void logIn() {
         ServerPlayer player = new ServerPlayer(level);
         level.players().add(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
-        return player;
     }
 
     public static void logOut() {

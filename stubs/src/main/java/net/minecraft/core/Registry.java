@@ -13,10 +13,9 @@ public class Registry<T> {
     private final Map<ResourceLocation, T> byId = new HashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
 
-    public T register(ResourceLocation id, T value) {
+    public void register(ResourceLocation id, T value) {
         byId.put(id, value);
         byValue.put(value, id);
-        return value;
     }
 
     /** @return the value's id, or null when it is not registered */

@@ -6,8 +6,8 @@ import dev.emi.emi.api.stack.EmiIngredient;
 
 public class SlotWidget {
     private final EmiIngredient stack;
-    public boolean large;
-    public EmiRecipe recipe;
+    private boolean large;
+    private EmiRecipe recipe;
 
     public SlotWidget(EmiIngredient stack) {
         this.stack = stack;

@@ -260,6 +260,8 @@ public final class DurabilityEventHandler {
     public void onArrowLoose(ArrowLooseEvent event) {
         Player player = event.getEntity();
         if (player.level().isClientSide) return;
+        // Too short a draw shoots no arrow, as the bow itself decides.
+        if (BowItem.getPowerForTime(event.getCharge()) < 0.1F) return;
         ItemStack bow = event.getBow();
         long gameTime = player.level().getGameTime();
 

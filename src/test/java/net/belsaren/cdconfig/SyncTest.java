@@ -89,7 +89,7 @@ class SyncTest {
         assertEquals(json, Files.readString(Game.CONFIG));
         assertEquals(Set.of("cataclysm:soul_render"), DurabilityConfigManager.getAllRules().keySet());
         assertEquals(100, Game.stack("cataclysm:soul_render").getMaxDamage());
-        assertEquals(Set.of("cataclysmredurable:/anvil_repair/soul_render", "cataclysmredurable:/crafting_repair/soul_render"), recipes().keySet());
+        assertEquals(Set.of("cataclysmredurable:/anvil_repair/cataclysm/soul_render", "cataclysmredurable:/crafting_repair/cataclysm/soul_render"), recipes().keySet());
     }
 
     @Test
@@ -107,18 +107,18 @@ class SyncTest {
     void aJoiningPlayerIsSentTheServerRulesAndEmiFollowsThem() {
         ItemDurabilityRule serverRule = DurabilityConfigManager.getRule("cataclysm:meat_shredder");
         serverRule.enableRepair = true;
-        assertFalse(recipes().containsKey("cataclysmredurable:/anvil_repair/meat_shredder"));
+        assertFalse(recipes().containsKey("cataclysmredurable:/anvil_repair/cataclysm/meat_shredder"));
 
         StandInGame.logIn();
         assertNotSame(serverRule, DurabilityConfigManager.getRule("cataclysm:meat_shredder"));
-        assertTrue(recipes().containsKey("cataclysmredurable:/anvil_repair/meat_shredder"));
+        assertTrue(recipes().containsKey("cataclysmredurable:/anvil_repair/cataclysm/meat_shredder"));
     }
 
     @Test
     void syncedRulesReplaceTheClientsUntilItLogsOut() {
         sync("{\"items\": {\"cataclysm:brontes\": {\"maxDamage\": 80, \"repairItem\": \"cataclysm:lacrima\"}}}");
         assertEquals(Set.of("cataclysm:brontes"), DurabilityConfigManager.getAllRules().keySet());
-        assertEquals(Set.of("cataclysmredurable:/anvil_repair/brontes"), recipes().keySet());
+        assertEquals(Set.of("cataclysmredurable:/anvil_repair/cataclysm/brontes"), recipes().keySet());
 
         assertThrows(IllegalArgumentException.class, () -> sync("{\"items\": {}}" + " ".repeat(32767)));
         assertEquals(Set.of("cataclysm:brontes"), DurabilityConfigManager.getAllRules().keySet());
@@ -132,16 +132,16 @@ class SyncTest {
     void emiShowsAnvilAndCraftingRepairsWithGeneratedStacks() {
         Map<String, EmiRecipe> recipes = recipes();
         assertEquals(36, recipes.size());
-        assertFalse(recipes.containsKey("cataclysmredurable:/anvil_repair/meat_shredder"));
+        assertFalse(recipes.containsKey("cataclysmredurable:/anvil_repair/cataclysm/meat_shredder"));
 
-        EmiRecipe anvil = recipes.get("cataclysmredurable:/anvil_repair/soul_render");
+        EmiRecipe anvil = recipes.get("cataclysmredurable:/anvil_repair/cataclysm/soul_render");
         assertEquals(VanillaEmiRecipeCategories.ANVIL_REPAIRING, anvil.getCategory());
         ItemStack material = ((EmiStack) anvil.getInputs().get(1)).getItemStack();
         assertEquals("cataclysm:cursium_ingot", BuiltInRegistries.ITEM.getKey(material.getItem()).toString());
         int shown = generatedDamage(anvil).get(0);
         assertTrue(shown >= 0 && shown < 500);
 
-        List<Integer> crafting = generatedDamage(recipes.get("cataclysmredurable:/crafting_repair/soul_render"));
+        List<Integer> crafting = generatedDamage(recipes.get("cataclysmredurable:/crafting_repair/cataclysm/soul_render"));
         assertEquals(0, crafting.get(2));
         assertTrue(crafting.subList(0, 2).stream().allMatch(d -> d >= 250 && d < 270), crafting.toString());
     }

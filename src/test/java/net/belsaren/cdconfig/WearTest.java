@@ -139,7 +139,7 @@ class WearTest {
             for (int t = 0; t < waits[i]; t++) {
                 level.tick();
             }
-            NeoForge.EVENT_BUS.post(new ArrowLooseEvent(player, bow));
+            NeoForge.EVENT_BUS.post(new ArrowLooseEvent(player, bow, 20));
             assertEquals(expected[i], bow.getDamageValue(), "shot " + i);
         }
     }

@@ -189,7 +189,7 @@ public class DurabilityConfigManager {
 
                 // Reached only if parsing did not throw. An empty file or one without "items"
                 // leaves RULES empty.
-                RULES.clear();
+                Map<String, ItemDurabilityRule> newRules = new LinkedHashMap<>();
                 if (root != null && root.items != null) {
                     for (Map.Entry<String, ItemDurabilityRule> entry : root.items.entrySet()) {
                         ItemDurabilityRule rule = entry.getValue();
@@ -199,10 +199,12 @@ public class DurabilityConfigManager {
                             // after every parse. Otherwise they keep the field initialisers'
                             // values, which ignore the item's category.
                             applyFixedBehavior(entry.getKey(), rule);
-                            RULES.put(entry.getKey(), rule);
+                            newRules.put(entry.getKey(), rule);
                         }
                     }
                 }
+                RULES.putAll(newRules);
+                RULES.keySet().retainAll(newRules.keySet());
             }
         } catch (IOException e) {
             // Only I/O failures are wrapped here. Malformed JSON surfaces as Gson's own runtime
@@ -282,9 +284,10 @@ public class DurabilityConfigManager {
                 }
             }
             // The new map is built fully first, so an exception while processing entries leaves
-            // the existing rules unchanged.
-            RULES.clear();
+            // the existing rules unchanged. Rules are replaced before stale ones are dropped, so
+            // readers on other threads never see an empty map.
             RULES.putAll(newRules);
+            RULES.keySet().retainAll(newRules.keySet());
         }
     }
 

@@ -51,12 +51,12 @@ public class CDConfigEmiPlugin implements EmiPlugin {
                 continue;
             }
 
-            // Only the item's path is used, e.g. path "bow" gives
-            // "cataclysmredurable:/anvil_repair/bow".
+            // The item's namespace and path are both used, e.g. "minecraft:bow" gives
+            // "cataclysmredurable:/anvil_repair/minecraft/bow".
             ResourceLocation recipeId = ResourceLocation.fromNamespaceAndPath(
-                    "cataclysmredurable", "/anvil_repair/" + itemId.getPath());
+                    "cataclysmredurable", "/anvil_repair/" + itemId.getNamespace() + "/" + itemId.getPath());
             ResourceLocation craftingRecipeId = ResourceLocation.fromNamespaceAndPath(
-                    "cataclysmredurable", "/crafting_repair/" + itemId.getPath());
+                    "cataclysmredurable", "/crafting_repair/" + itemId.getNamespace() + "/" + itemId.getPath());
 
             registry.addRecipe(new AnvilRepairEmiRecipe(recipeId, item, repairMaterial, rule));
             if (rule.enableCraftingRecipe) {

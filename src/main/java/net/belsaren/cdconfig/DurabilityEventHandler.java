@@ -109,9 +109,7 @@ public final class DurabilityEventHandler {
                     && rule.damagePerHit > 0) {
                 ensureDamageableComponents(mainHand, rule);
 
-                mainHand.getDamageValue();
                 applyDurabilityDamage(mainHand, rule.damagePerHit, attacker, EquipmentSlot.MAINHAND);
-                mainHand.getDamageValue();
             }
         }
 
@@ -137,9 +135,7 @@ public final class DurabilityEventHandler {
                                         || rule.damagePerHitTaken <= 0) continue;
 
                         ensureDamageableComponents(armor, rule);
-                        armor.getDamageValue();
                         applyDurabilityDamage(armor, rule.damagePerHitTaken, wearer, slot);
-                        armor.getDamageValue();
                 }
         }
 
@@ -164,9 +160,7 @@ public final class DurabilityEventHandler {
 
         ensureDamageableComponents(mainHand, rule);
 
-        mainHand.getDamageValue();
         applyDurabilityDamage(mainHand, rule.damagePerBlockBreak, player, EquipmentSlot.MAINHAND);
-        mainHand.getDamageValue();
     }
 
     // ── Método central de aplicación de daño + rotura ───────────────────────
@@ -277,9 +271,7 @@ public final class DurabilityEventHandler {
         // as the off hand.
         EquipmentSlot slot = (bow == player.getMainHandItem()) ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
         ensureDamageableComponents(bow, rule);
-        bow.getDamageValue();
         applyDurabilityDamage(bow, rule.damagePerShot, player, slot);
-        bow.getDamageValue();
     }
 
     // ── LivingEntityUseItemEvent (escudo / ítem lanzable) ────────────────────
@@ -318,9 +310,7 @@ public final class DurabilityEventHandler {
 
         EquipmentSlot slot = (used == player.getMainHandItem()) ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
         ensureDamageableComponents(used, rule);
-        used.getDamageValue();
         applyDurabilityDamage(used, cantidad, player, slot);
-        used.getDamageValue();
     }
 
     // ── AnvilUpdateEvent (reparación en yunque) ─────────────────────────────
@@ -352,7 +342,7 @@ public final class DurabilityEventHandler {
         // repairs 125. Damage 300 needs 3 materials; with 2 available, both are used, leaving 50.
         int repairPerMaterial = Math.max(1, (int) Math.round(maxDamage * rule.repairFraction));
         int materialsAvailable = right.getCount();
-        int materialsNeeded = (int) Math.ceil((double) currentDamage / (double) repairPerMaterial);
+        int materialsNeeded = (int) Math.ceil((double) currentDamage / repairPerMaterial);
         int materialsToUse = Math.min(materialsAvailable, materialsNeeded);
         if (materialsToUse <= 0) return;
 

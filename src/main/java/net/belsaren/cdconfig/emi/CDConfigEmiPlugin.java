@@ -54,9 +54,9 @@ public class CDConfigEmiPlugin implements EmiPlugin {
             // The item's namespace and path are both used, e.g. "minecraft:bow" gives
             // "cataclysmredurable:/anvil_repair/minecraft/bow".
             ResourceLocation recipeId = ResourceLocation.fromNamespaceAndPath(
-                    "cataclysmredurable", "/anvil_repair/" + itemId.getNamespace() + "/" + itemId.getPath());
+                    CataclysmRedurable.MOD_ID, "/anvil_repair/" + itemId.getNamespace() + "/" + itemId.getPath());
             ResourceLocation craftingRecipeId = ResourceLocation.fromNamespaceAndPath(
-                    "cataclysmredurable", "/crafting_repair/" + itemId.getNamespace() + "/" + itemId.getPath());
+                    CataclysmRedurable.MOD_ID, "/crafting_repair/" + itemId.getNamespace() + "/" + itemId.getPath());
 
             registry.addRecipe(new AnvilRepairEmiRecipe(recipeId, item, repairMaterial, rule));
             if (rule.enableCraftingRecipe) {

@@ -2,6 +2,7 @@ package net.belsaren.cdconfig.network;
 
 import io.netty.buffer.ByteBuf;
 
+import net.belsaren.cdconfig.CataclysmRedurable;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -16,7 +17,7 @@ public record DurabilityConfigSyncPayload(String json) implements CustomPacketPa
      * Server and client must register this same id.
      */
     public static final Type<DurabilityConfigSyncPayload> TYPE =
-            new Type<>(ResourceLocation.fromNamespaceAndPath("cataclysmredurable", "durability_config_sync"));
+            new Type<>(ResourceLocation.fromNamespaceAndPath(CataclysmRedurable.MOD_ID, "durability_config_sync"));
 
     /**
      * JSON longer than 32767 characters cannot be encoded or decoded, so the whole synced config
